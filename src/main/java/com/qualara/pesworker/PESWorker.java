@@ -84,8 +84,8 @@ public static String[] getSSOUsersGroupList (String rootURI, String username)
 			  retstring = new String[sa.size()];
 			  int i = 0;
 			  
-			  for (String str : retstring) {
-				retstring[i++] = str;
+			  for (com.qualara.repository.client.authorization.jaxws.RepositoryPrincipal group : sa) {
+				retstring[i++] = group.getDisplayName();
 			  }
 		} catch (Exception e) 
 		{
