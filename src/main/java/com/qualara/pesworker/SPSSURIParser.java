@@ -98,7 +98,7 @@ public class SPSSURIParser implements Constants {
 		/* Prepare for parser... */
 		inUri = inUri.replaceFirst("//", "/"); // Symbol = //
 		inUri = inUri.replaceAll("%20", " "); // Symbol %20
-		return replaceSpecialCharacters(inUri, "#", "%23");
+		return inUri.replaceAll("#(?![MmLlDdKk]\\.)", "%23"); // keep each fragment tag, encode any other '#'
 	}
 
 	/**

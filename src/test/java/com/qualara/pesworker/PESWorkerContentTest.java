@@ -59,6 +59,10 @@ public class PESWorkerContentTest {
         assertEquals("/", new SPSSURIParser("SPSSCR://top.sps").getFolderPath());
         assertEquals("Quarterly sales", new SPSSURIParser("SPSSCR://a/b.sav#D.Quarterly sales").getDescription());
         assertEquals(Arrays.asList("sales", "2026"), new SPSSURIParser("SPSSCR://a/b.sav#K.sales;2026").getKeywordsAsVector());
+        SPSSURIParser tags = new SPSSURIParser("SPSSCR://a/b#1.sav#M.draft#L.final");
+        assertEquals("b#1.sav", tags.getResourceName());
+        assertEquals("draft", tags.getMarker());
+        assertEquals("final", tags.getLabel());
     }
 
     @Test

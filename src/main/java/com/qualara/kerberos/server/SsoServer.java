@@ -1,6 +1,8 @@
 package com.qualara.kerberos.server;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.PrivilegedAction;
 import java.util.HashMap;
@@ -145,12 +147,12 @@ public class SsoServer
         if (configDir == null || configDir.length() == 0)
             { // try to find sub-dir called "config/sso" on class's path
             String classFile = getClass().getName().replaceAll("\\.", "/")+".class";
-            String libPath = getClass().getClassLoader().getResource(classFile).getPath();
+            String libPath = URLDecoder.decode(getClass().getClassLoader().getResource(classFile).getPath().replace("+", "%2B"), StandardCharsets.UTF_8); // a '+' in a file path stays
             String osName = System.getProperty("os.name");
             if (libPath.length() > 0)
                 { // found it based on own URL (.jar file)
                 System.out.println(osName);
-                if (osName.indexOf("win") >= 0)
+                if (osName.startsWith("Windows"))
                     {
                     if (libPath.startsWith("file:/") || libPath.startsWith("/"))
                         {
@@ -207,8 +209,10 @@ public class SsoServer
             context.logout();
             } catch (LoginException le)
             {
+            throw le;
             } catch (SecurityException se)
             {
+            throw se;
             } catch (Exception e)
             {
             throw new SecurityException();
