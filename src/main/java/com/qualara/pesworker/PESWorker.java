@@ -120,8 +120,6 @@ public static int perDefineSecurityObject(int secID,
 	// set the class loader context for this thread
 	setClassLoaderContext();
 	PESLogger.fine("PESWorker", "perDefineSecurityObject", "Start define security Object");
-	int retVal = -1;
-
 	int virtualID;
 	if (secID < 0)
 		virtualID = getNextID();
@@ -155,7 +153,7 @@ public static int perDefineSecurityObject(int secID,
  * perAttributes
  */
 public static boolean perAttributes(
-							Repository          repository,
+							Repository          repo,
 							String          strResourceName,
 							String          strCategory,
                        	    String          strDescription,
@@ -169,7 +167,6 @@ public static boolean perAttributes(
 	// set the class loader context for this thread
 	setClassLoaderContext();
 	PESLogger.fine("PESWorker", "perAttributes", "Start assigning attributes");
-	Repository repo = repository;
 	repo.refresh(); // hmmm ???
 	int iSuccess = 0;
 	
@@ -227,7 +224,7 @@ public static boolean perAttributes(
 	            }
 	            if (rsSpec != null)
 	            {  		                	
-	            	File resource = (File)(Object)rsSpec.getResource();
+	            	File resource = rsSpec.getResource();
 	            	// 0 days means an empty expiration date
 	            	if (iExpirationDays == 0)
 	            	{
@@ -459,12 +456,11 @@ public static boolean perAttributes(
 /**
  * perLockPesFile -lock or unlock a PES file
  */
-public static boolean perLockPesFile(Repository repository, boolean lockFile,String fileAndPath) 
+public static boolean perLockPesFile(Repository repo, boolean lockFile,String fileAndPath) 
 {
 	// set the class loader context for this thread
 	setClassLoaderContext();
 	PESLogger.fine("PESWorker", "perLockPesFile", "Start locking file");
-	Repository repo = repository;
 	RepositoryFileVersion  fileVersion = null;
 	RepositoryFileObject fileObject = null;
 	repo.refresh();
@@ -645,7 +641,7 @@ public  static Repository connectTo(String host,
 /**
  * retrieveObjectAsFilePath
  */
-public static 	String retrieveObjectAsFilePath(Repository repository,
+public static 	String retrieveObjectAsFilePath(Repository repo,
 										   String          strFullPath,
 					                       String          strFilePath)
 throws URISyntaxException,
@@ -659,7 +655,6 @@ throws URISyntaxException,
 	setClassLoaderContext();
 	PESLogger.fine("PESWorker", "retrieveObjectAsFilePath", "Starting actual retrieval of an object as full path name");
 	String retName = null;
-	Repository repo = repository;	
 
 	repo.refresh();
 	String uriString = toValidURIStr(strFullPath);
@@ -735,13 +730,12 @@ throws URISyntaxException,
 /**
  * validatePESURI
  */
-public static PES_URI_Descriptor validatePESURI(Repository repository,
+public static PES_URI_Descriptor validatePESURI(Repository repo,
 		                      	String strFileName)
     	throws URISyntaxException {
 	// set the class loader context for this thread
 	setClassLoaderContext();
 	PESLogger.fine("PESWorker", "validatePESURI", "Validating PES URI");
-	   Repository repo = repository;	
 	   
 	   repo.refresh();
 	   
@@ -911,7 +905,7 @@ public static void storeObject(
 		
 		RepositoryFileObject oldObject = null;
 		try {
-			oldObject = (RepositoryFileObject)repository.getChildResource(parent, name);
+			oldObject = repository.getChildResource(parent, name);
 		} catch (RepositoryServerResourceNotFoundException e) {
 			// It is ok - we didn't find the resource
 		} catch (RepositoryServerException e) {
@@ -1017,8 +1011,7 @@ throws RepositoryServerConnectionFailedException,
 {
 	
 	RepositoryFileObject newObject = null;
-	java.io.File fileContent = null;
-	fileContent = new java.io.File(strFilePathName);
+	java.io.File fileContent = new java.io.File(strFilePathName);
 	       
 	String label = spssURIParser.getLabel();
 	if (label == null)
