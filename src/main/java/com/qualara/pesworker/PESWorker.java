@@ -184,7 +184,7 @@ public static boolean perAttributes(
 		
 		if (strKeyword != null && strKeyword.length() > 0)
 		{
-			String [] keywords = strKeyword.split(";");
+			String [] keywords = strKeyword.split(KEYWORD_DELIMITER);
 			List<String> keywordList = new ArrayList<String>();
   		    for (String tmp: keywords)
 			keywordList.add (tmp.trim());
@@ -1062,10 +1062,8 @@ static public String formFullMimeTypeString(int iType, String codepage)
 	RepositoryFileType fileType =  
 	    StatisticsRepositoryFileType.matchRepositoryFileType(iType);
 	 	
-	String s1 = fileType.getMimeType();
-	String s2 = "codepage";
 	StringBuilder sb = new StringBuilder();   
-	sb.append(s1).append(";").append(s2).append("=").append(codepage);
+	sb.append(fileType.getMimeType()).append(";").append(CODE_PAGE_KEY).append("=").append(codepage);
 	   
 	return sb.toString();
 	   

@@ -113,7 +113,7 @@ public class SPSSURIParser implements Constants {
 	public static String replaceSpecialCharacters(String inLoc, String inString, String outString) {
 		char key;
 		String tempStr = null;
-		int lastIndexOfPoundSign = inLoc.lastIndexOf("#") + 1;
+		int lastIndexOfPoundSign = inLoc.lastIndexOf(FRAGMENT_PREFIX) + 1;
 		key = inLoc.charAt(lastIndexOfPoundSign);
 
 		if (key == MARKER_UPPERCASE_PREFIX.charAt(0))
