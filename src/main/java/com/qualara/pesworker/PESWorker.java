@@ -80,11 +80,11 @@ public static String[] getSSOUsersGroupList (String rootURI, String username)
 		 Authorization auth = new Authorization(desc);
 	     try 
 	     {
-			List<com.qualara.repository.client.authorization.jaxws.RepositoryPrincipal> sa = auth.getSSOUsersGroupList(username);
-			  retstring = new String[sa.size()];
+			List<com.qualara.repository.client.authorization.jaxws.RepositoryPrincipal> groups = auth.getSSOUsersGroupList(username);
+			  retstring = new String[groups.size()];
 			  int i = 0;
 			  
-			  for (com.qualara.repository.client.authorization.jaxws.RepositoryPrincipal group : sa) {
+			  for (com.qualara.repository.client.authorization.jaxws.RepositoryPrincipal group : groups) {
 				retstring[i++] = group.getDisplayName();
 			  }
 		} catch (Exception e) 
@@ -264,7 +264,7 @@ public static boolean perAttributes(
 			// first I need to get rid off all / in the beginning of the string
 			// also - in the end                
 			String [] topics = strTopics.split(";");
-			List<String> keywordList = new ArrayList<String>();
+			List<String> topicNames = new ArrayList<String>();
   		    for (String tmp: topics)
   		    {
   		    	String tmp1 = tmp.trim();
@@ -281,13 +281,13 @@ public static boolean perAttributes(
   					tmp1 = "";
   				
   				if (tmp1.length() > 0)
-  					keywordList.add(tmp1);				
+  					topicNames.add(tmp1);				
   		    		
   		    }
     
   				            
   	        
-  		    if (keywordList.size() > 0)
+  		    if (topicNames.size() > 0)
   		    {
 	  	        List<DefaultTopic> allTopics = repo.getAllTopics();
   		    	List<DefaultTopic> requestedTopics = new ArrayList<DefaultTopic> ();
@@ -311,21 +311,21 @@ public static boolean perAttributes(
   					if (str.length() > 0)
   					{
   						int indx;
-  						for (indx = 0; indx < keywordList.size(); indx++ )
+  						for (indx = 0; indx < topicNames.size(); indx++ )
   						{
-  							if (str.equalsIgnoreCase(keywordList.get(indx)))
+  							if (str.equalsIgnoreCase(topicNames.get(indx)))
   				    		{
   				    			// found a valid topic
   								requestedTopics.add(topic);
   								break;				
   				    		}
   						}	
-  						if (indx < keywordList.size())
-  							keywordList.remove(indx);
+  						if (indx < topicNames.size())
+  							topicNames.remove(indx);
   					}	
   		    	}
   		    	// some requested topics were not found
-  		    	if (keywordList.size() > 0)
+  		    	if (topicNames.size() > 0)
   		    	{
   		    	}
   		    	if (requestedTopics.size() > 0)
@@ -517,7 +517,7 @@ public  static Repository connectTo(String host,
 						String Domain, 
 						String Password,
 						boolean useSecureSocketLayer,
-						String s)
+						String rootPath)
 						throws RepositoryServerConnectionFailedException  
 {
 	
@@ -526,10 +526,10 @@ public  static Repository connectTo(String host,
 	 
 	Repository repo = null;
      
-	String application_s = useSecureSocketLayer?"https://" : "http://";
-	StringBuffer sb = new StringBuffer(application_s);
+	String scheme = useSecureSocketLayer?"https://" : "http://";
+	StringBuffer sb = new StringBuffer(scheme);
 	// create URL path
-	sb.append(host).append(':').append(port).append(s);
+	sb.append(host).append(':').append(port).append(rootPath);
 	String rootURI = sb.toString();
         
 	RepositoryConnectionDescriptor desc;
@@ -582,11 +582,11 @@ public  static Repository connectTo(String host,
 		String Password,
 		boolean useSecureSocketLayer,
 		byte[] ssoData,
-		String s)
+		String rootPath)
 		throws RepositoryServerConnectionFailedException  
 {
 	if ((ssoData == null) || (ssoData.length == 0))
-		return connectTo(host, port, user, Domain, Password, useSecureSocketLayer, s);
+		return connectTo(host, port, user, Domain, Password, useSecureSocketLayer, rootPath);
     
 	
 	// Domain has the form key or key/domain
@@ -615,10 +615,10 @@ public  static Repository connectTo(String host,
     	}
     }
 
-	String application_s = useSecureSocketLayer?"https://" : "http://";
-	StringBuffer sb = new StringBuffer(application_s);
+	String scheme = useSecureSocketLayer?"https://" : "http://";
+	StringBuffer sb = new StringBuffer(scheme);
 	// create URL path
-	sb.append(host).append(':').append(port).append(s);
+	sb.append(host).append(':').append(port).append(rootPath);
 	String rootURI = sb.toString();
         
    	RepositoryConnectionDescriptor desc = null;
